@@ -99,7 +99,7 @@ class ArticleLoadTask extends AsyncTask {
 					// Pending items are cleared only when the first page was fetched from the
 					// network.
 					if(this.activity.getCurrentPage() <= 0 && !useCache){
-						ArticleAdapter.pendingItems.clear();
+						ArticleAdapter.pendingTasks.clear();
 					}
 					lv.setAdapter(adapter);
 				}

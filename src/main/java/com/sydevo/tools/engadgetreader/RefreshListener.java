@@ -20,6 +20,6 @@ class RefreshListener implements OnRefreshListener {
 	@Override
 	public void onRefresh() {
 		handler.sendEmptyMessage(0);
-		this.activity.refreshableView.onRefreshComplete();
+		this.activity.refreshableView.finishRefresh();
 	}
 }

@@ -82,16 +82,16 @@ public class ArticleAdapter extends BaseAdapter {
 						// The local file name comes from the image URL. If the file exists it is
 						// shown, and the article and cache are updated only when the stored name
 						// differs.
-						String imageFileName = FileUtils.getFileName(article.getImageUrl());
+						String imageFileName = FileUtils.toFileName(article.getImageUrl());
 						File file = activity.getFileStreamPath(imageFileName);
 						if (file.exists()) {
 							illustrationImageView.setImageURI(Uri.fromFile(file));
 							if (!imageFileName.equals(article.getLocalFileName())) {
 								article.setLocalFileName(imageFileName);
-								ImageCache store = MainActivity.getInstance().getImageCache();
+								ImageCache store = MainActivity.getInstance().getArticleStore();
 								if (store != null) {
 									try {
-										store.setImageFile(article.getId(), imageFileName);
+										store.updateImage(article.getId(), imageFileName);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -103,7 +103,7 @@ public class ArticleAdapter extends BaseAdapter {
 							illustrationImageView.setImageResource(R.drawable.img_loading);
 							ImageCache store = null;
 							if (activity != null) {
-								store = activity.getImageCache();
+								store = activity.getArticleStore();
 							}
 							ImageRequest request = new ImageRequest(this, article, store);
 							ImageDownloadTask newTask = new ImageDownloadTask(request);

@@ -37,7 +37,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, ImageRequest> {
 						// "x/pic1". The cache records the new path only if the rename succeeds.
 						newFileFullPath = newFileFullPath.substring(0, newFileFullPath.length() - 4);
 						if (file.renameTo(new File(newFileFullPath))) {
-							request.getStore().setImageFile(request.getArticle().getId(), newFileFullPath);
+							request.getStore().updateImage(request.getArticle().getId(), newFileFullPath);
 						}
 					}
 				}
