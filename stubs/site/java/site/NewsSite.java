@@ -126,26 +126,28 @@ public final class NewsSite {
 	private byte[] listPage(String site, int number) {
 		StringBuilder html = new StringBuilder("<html><head><title>News</title></head><body>");
 		for (int i = (number - 1) * PAGE_SIZE; i >= 0 && i < Math.min(posts.size(), number * PAGE_SIZE); i++) {
-			html.append(postBlock(site, posts.get(i), true));
+			html.append(postBlock(site, posts.get(i), false));
 		}
 		return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private byte[] postPage(String site, Post post) {
 		StringBuilder html = new StringBuilder("<html><head><title>" + post.title + "</title></head><body>");
-		html.append("<div class=\"postmeta\">").append(post.byline).append(" | ")
-				.append(post.comments.size()).append(" comments</div>");
-		html.append(postBlock(site, post, false)).append("<div class=\"comments\">");
+		html.append(postBlock(site, post, true)).append("<div class=\"comments\">");
 		for (String comment : post.comments) {
 			html.append("<div class=\"commentlinks\"><p>").append(comment).append("</p></div>");
 		}
 		return html.append("</div></body></html>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** A post's block; its heading links to the post's page, except on that page itself. */
-	private static String postBlock(String site, Post post, boolean linked) {
+	/**
+	 * A post's block. On the front page its heading links to the post's page; on that page itself
+	 * the heading is plain and a meta line follows it.
+	 */
+	private static String postBlock(String site, Post post, boolean ownPage) {
 		String link = site + "/" + post.path;
-		return "<div class=\"post\"><h2>" + (linked ? "<a href=\"" + link + "\">" + post.title + "</a>" : post.title) + "</h2>"
+		return "<div class=\"post\"><h2>" + (ownPage ? post.title : "<a href=\"" + link + "\">" + post.title + "</a>") + "</h2>"
+				+ (ownPage ? "<div class=\"postmeta\">" + post.byline + " | " + post.comments.size() + " comments</div>" : "")
 				+ "<div class=\"byline\">" + post.byline + "</div>"
 				+ "<div class=\"postbody\"><p><img src=\"" + link + PICTURE + "\"></p>"
 				+ post.text.replace("{site}", site) + "</div></div>";

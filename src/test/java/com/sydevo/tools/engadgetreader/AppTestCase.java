@@ -1,6 +1,7 @@
 package com.sydevo.tools.engadgetreader;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,11 +64,15 @@ public abstract class AppTestCase {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Steps until no task is left. */
+	/** Steps until no task is left; tasks that keep coming fail the test. */
 	void settle() {
-		do {
+		for (int steps = 0; steps < 50; steps++) {
 			step();
-		} while (!background.isEmpty());
+			if (background.isEmpty()) {
+				return;
+			}
+		}
+		fail("background tasks keep coming");
 	}
 
 	/** Starts MainActivity as the launcher does and lets its loads finish. */

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -211,7 +212,9 @@ public class MainScreenTest extends AppTestCase {
 		LinearLayout mainLayout = main.findViewById(R.id.mainLayout);
 		View banner = adLayout.getChildAt(0);
 		assertTrue(banner instanceof AdBannerView);
-		assertTrue(((ViewGroup) mainLayout.getChildAt(0)).getChildAt(0) instanceof AdBannerView);
+		ViewGroup top = (ViewGroup) mainLayout.getChildAt(0);
+		assertNotSame(adLayout, top);
+		assertTrue(top.getChildAt(0) instanceof AdBannerView);
 		assertTrue(list().getHeight() > 0);
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
