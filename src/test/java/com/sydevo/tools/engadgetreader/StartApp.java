@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sydevo.tools.engadgetreader.util.FileUtils;
+import com.sydevo.tools.engadgetreader.articles.ArticleAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +37,11 @@ public class StartApp {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listView);
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !shown(activity, list)) {
-			shadowOf(Looper.getMainLooper()).idle();
+		do {
 			Thread.sleep(50);
-		}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (System.currentTimeMillis() < end && !shown(list));
+		shadowOf(Looper.getMainLooper()).idle();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
@@ -58,18 +59,8 @@ public class StartApp {
 		site.stop();
 	}
 
-	/** The first page is listed and every shown row's picture is in the app's files. */
-	private static boolean shown(MainActivity activity, ListView list) {
-		if (list.getAdapter() == null || list.getChildCount() == 0) {
-			return false;
-		}
-		for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item != null && !activity.getFileStreamPath(FileUtils.toFileName(
-					((com.sydevo.tools.engadgetreader.articles.Article) item).getImageUrl())).exists()) {
-				return false;
-			}
-		}
-		return true;
+	/** The first page is listed and no picture download is left. */
+	private static boolean shown(ListView list) {
+		return list.getChildCount() > 0 && ArticleAdapter.pendingTasks.isEmpty();
 	}
 }
