@@ -1,10 +1,12 @@
 package com.sydevo.tools.engadgetreader;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import site.NewsSite;
@@ -76,10 +79,9 @@ public abstract class AppTestCase {
 	}
 
 	/** Starts MainActivity as the launcher does and lets its loads finish. */
-	MainActivity launch() {
+	void launch() {
 		start();
 		settle();
-		return main;
 	}
 
 	void start() {
@@ -103,6 +105,20 @@ public abstract class AppTestCase {
 	@SuppressWarnings("unchecked")
 	List<Article> stored(int start) {
 		return main.getArticleStore().queryArticles(start, 100);
+	}
+
+	/** Puts a row in the store that the site does not list. */
+	void storeStaleRow() {
+		Article stale = new Article();
+		stale.setId("stale");
+		main.getArticleStore().insertArticle(stale);
+	}
+
+	/** The latest dialog is the network error. */
+	void assertNetworkErrorShown() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.ERROR), shadowOf(dialog).getTitle().toString());
+		assertEquals(main.getString(R.string.NETWORK_ERROR), shadowOf(dialog).getMessage().toString());
 	}
 
 	static String text(View view, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -81,10 +80,8 @@ public class DetailScreenTest extends AppTestCase {
 		site.stop();
 		DetailActivity failed = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
 		settle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.ERROR), shadowOf(dialog).getTitle().toString());
-		assertEquals(main.getString(R.string.NETWORK_ERROR), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNetworkErrorShown();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(failed.isFinishing());
 	}

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.ads.AdSize;
-import com.sydevo.tools.engadgetreader.articles.Article;
 import com.sydevo.tools.engadgetreader.articles.ArticleAdapter;
 import com.sydevo.tools.engadgetreader.tasks.AdBannerView;
 import com.sydevo.tools.engadgetreader.tasks.AdLoadTask;
@@ -103,9 +101,7 @@ public class MainScreenTest extends AppTestCase {
 		main.findViewById(R.id.nextButton).performClick();
 		settle();
 		assertEquals(0, main.getCurrentPage());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(main.getString(R.string.ERROR), shadowOf(dialog).getTitle().toString());
-		assertEquals(main.getString(R.string.NETWORK_ERROR), shadowOf(dialog).getMessage().toString());
+		assertNetworkErrorShown();
 		assertEquals(site.posts.get(0).title, item(0).getTitle());
 	}
 
@@ -136,9 +132,7 @@ public class MainScreenTest extends AppTestCase {
 		pull();
 		assertEquals(0, main.getCurrentPage());
 		assertEquals(site.posts.get(0).title, item(0).getTitle());
-		Article stale = new Article();
-		stale.setId("stale");
-		main.getArticleStore().insertArticle(stale);
+		storeStaleRow();
 		pull();
 		assertEquals(15, stored(0).size());
 		assertEquals(main.getString(R.string.updated_just_now),
@@ -149,9 +143,7 @@ public class MainScreenTest extends AppTestCase {
 	@Test
 	public void refreshFromTheMenuReplacesTheStoreAndDeletesStrayFiles() throws Exception {
 		launch();
-		Article stale = new Article();
-		stale.setId("stale");
-		main.getArticleStore().insertArticle(stale);
+		storeStaleRow();
 		main.openFileOutput("stray.png", 0).close();
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		settle();
