@@ -7,6 +7,7 @@
 package com.sydevo.tools.engadgetreader;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.sydevo.tools.engadgetreader.util.ArticleParser;
@@ -43,11 +44,13 @@ class DetailLoadTask extends AsyncTask {
 		if(this.activity != null){
 			WebView webView = (WebView)this.activity.findViewById(R.id.webView);
 			// If the WebView or the content is missing, nothing is shown. MainActivity's instance
-			// is also required because it supplies the app files directory.
+			// is also required because it supplies the app files directory. A stored row whose
+			// picture was never downloaded has an empty file name, which names that directory, not
+			// a picture, so the page keeps the site's picture.
 			if(webView != null && content != null && MainActivity.getInstance() != null){
 				File thumb = MainActivity.getInstance().getFileStreamPath(activity.getAuthor());
 				String html = content.toString();
-				if(thumb.exists()){
+				if(thumb.isFile()){
 					html = html.replace(activity.getCategory(), "file://" + thumb.getAbsolutePath());
 				}
 				webView.loadDataWithBaseURL(DetailActivity.blankUrl, html, "text/html", "utf-8", null);
@@ -61,7 +64,7 @@ class DetailLoadTask extends AsyncTask {
 		}
 		}
 		catch(Exception e){
-			DialogUtils.showDialog(this.activity, "Errr", e.getStackTrace().toString(), null);
+			DialogUtils.showDialog(this.activity, "Errr", Log.getStackTraceString(e), null);
 		}
 	}
 	

@@ -138,12 +138,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Rolls currentPage back to pendingPage, but only while currentPage is above 0. Example: Next
-	 * from page 2 sets pendingPage 2 and currentPage 3, and restorePage returns to 2; after a move
-	 * back to page 0 it leaves the page unchanged.
+	 * Rolls currentPage back to pendingPage, but only while a page is recorded there. Example: Next
+	 * from page 2 sets pendingPage 2 and currentPage 3, and restorePage returns to 2; Previous from
+	 * page 1 returns to 1.
 	 */
 	public void restorePage() {
-		if (currentPage > 0) {
+		if (pendingPage >= 0) {
 			currentPage = pendingPage;
 		}
 	}
@@ -280,6 +280,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		new ArticleLoadTask(this, true).execute();
 	    // Async task to load Ads
 	    new AdLoadTask(this).execute();
+	}
+
+	/**
+	 * Closes the article store that onCreate opened.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		articleStore.close();
 	}
 
 	/**

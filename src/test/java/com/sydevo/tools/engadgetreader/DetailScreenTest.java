@@ -24,9 +24,13 @@ public class DetailScreenTest extends AppTestCase {
 	Intent intent;
 	DetailActivity detail;
 
-	/** Taps a row of the list and opens the article it starts. */
 	private ShadowWebView open(int row) {
 		launch();
+		return read(row);
+	}
+
+	/** Taps a row of the list and opens the article it starts. */
+	private ShadowWebView read(int row) {
 		list().performItemClick(row(row), row, 0);
 		intent = shadowOf(main).getNextStartedActivity();
 		detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
@@ -48,6 +52,10 @@ public class DetailScreenTest extends AppTestCase {
 		for (String comment : post.comments) {
 			assertTrue(html.contains(comment));
 		}
+		// On a second start, a stored row whose picture was never downloaded keeps the site's one.
+		controller.pause().stop().destroy();
+		launch();
+		assertTrue(read(5).getLastLoadDataWithBaseURL().data.contains("src=\"" + item(5).getImageUrl() + "\""));
 	}
 
 	@Test
