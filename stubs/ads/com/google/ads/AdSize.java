@@ -6,7 +6,7 @@ package com.google.ads;
 public class AdSize {
 
 	/** The standard 320 x 50 dp banner. */
-	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int width;
 	final int height;

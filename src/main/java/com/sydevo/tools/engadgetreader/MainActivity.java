@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_main);
 
 		// Activate the ad layer: create the adView.
-		adView = new AdBannerView(this, AdSize.a,
+		adView = new AdBannerView(this, AdSize.BANNER,
 				"YOUR_AD_UNIT_ID");
 		((LinearLayout) findViewById(R.id.adLayout)).addView(adView);
 

@@ -219,7 +219,7 @@ public class MainScreenTest extends AppTestCase {
 		launch();
 		LinearLayout mainLayout = main.findViewById(R.id.mainLayout);
 		String unitId = ((AdBannerView) ((ViewGroup) mainLayout.getChildAt(0)).getChildAt(0)).getUnitId();
-		((LinearLayout) main.findViewById(R.id.adLayout)).addView(new AdBannerView(main, AdSize.a, unitId));
+		((LinearLayout) main.findViewById(R.id.adLayout)).addView(new AdBannerView(main, AdSize.BANNER, unitId));
 		int children = mainLayout.getChildCount();
 		AdLoadTask task = new AdLoadTask(main);
 		task.execute();

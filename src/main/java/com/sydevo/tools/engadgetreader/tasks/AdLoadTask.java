@@ -40,7 +40,7 @@ public class AdLoadTask extends AsyncTask<Void, Void, MainActivity> {
 		if (activity != null) {
 			LinearLayout mainLayout = (LinearLayout) activity.findViewById(R.id.mainLayout);
 			if (mainLayout != null) {
-				AdBannerView adView = new AdBannerView(activity, AdSize.a, unitId);
+				AdBannerView adView = new AdBannerView(activity, AdSize.BANNER, unitId);
 				if (adView != null) {
 					LinearLayout adViewContainerLayout = new LinearLayout(activity);
 					adViewContainerLayout.setOrientation(LinearLayout.VERTICAL);
