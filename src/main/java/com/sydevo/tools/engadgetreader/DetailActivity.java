@@ -41,15 +41,15 @@ public class DetailActivity extends Activity {
 	 */
 	private String htmlContent = null;
 
-	public String getCategory() {
-		return category;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	private String category = null;
-	private String author = null;
+	private String imageUrl = null;
+	private String localFileName = null;
 
-	public String getAuthor() {
-		return author;
+	public String getLocalFileName() {
+		return localFileName;
 	}
 
 	/**
@@ -151,18 +151,18 @@ public class DetailActivity extends Activity {
 		if (invokerIntent != null) {
 			ArrayList<String> details = invokerIntent
 					.getStringArrayListExtra(extraKey);
-			// The list must hold exactly five entries; otherwise nothing loads and category and
-			// author stay null. Entries 0 and 3 go to the task, entry 2 becomes author and entry 4
-			// becomes category.
+			// The list must hold exactly five entries; otherwise nothing loads and imageUrl and
+			// localFileName stay null. Entries 0 and 3 go to the task, entry 2 becomes
+			// localFileName and entry 4 becomes imageUrl.
 			if (details != null && details.size() == 5) {
-				TextView tv1 = (TextView) findViewById(R.id.titleTextViewDetails);
-				if (tv1 != null) {
+				TextView titleTextView = (TextView) findViewById(R.id.titleTextViewDetails);
+				if (titleTextView != null) {
 					// Async task to load the content
 					new DetailLoadTask(this).execute(details.get(0),
 							details.get(3)
 					);
-					this.category  = details.get(4); // category
-					this.author = details.get(2); // author
+					this.imageUrl = details.get(4);
+					this.localFileName = details.get(2);
 				}
 			}
 		}

@@ -48,10 +48,10 @@ class DetailLoadTask extends AsyncTask {
 			// picture was never downloaded has an empty file name, which names that directory, not
 			// a picture, so the page keeps the site's picture.
 			if(webView != null && content != null && MainActivity.getInstance() != null){
-				File thumb = MainActivity.getInstance().getFileStreamPath(activity.getAuthor());
+				File thumb = MainActivity.getInstance().getFileStreamPath(activity.getLocalFileName());
 				String html = content.toString();
 				if(thumb.isFile()){
-					html = html.replace(activity.getCategory(), "file://" + thumb.getAbsolutePath());
+					html = html.replace(activity.getImageUrl(), "file://" + thumb.getAbsolutePath());
 				}
 				webView.loadDataWithBaseURL(DetailActivity.blankUrl, html, "text/html", "utf-8", null);
 				// The activity keeps the HTML after the replacement, not the raw fetched content.

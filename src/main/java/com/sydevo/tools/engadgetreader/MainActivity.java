@@ -307,8 +307,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView adapter, View view, int position,
 			long id) {
 		// The five entries are positional: DetailActivity reads indices 0 and 3 for loading, 2 as
-		// author and 4 as category, so this order must match those indices. A null item starts
-		// nothing.
+		// the local file name and 4 as the image URL, so this order must match those indices. A
+		// null item starts nothing.
 		Intent detailIntent = new Intent(this, DetailActivity.class);
 		Article selected = (Article) adapter.getItemAtPosition(position);
 		if (selected != null) {
