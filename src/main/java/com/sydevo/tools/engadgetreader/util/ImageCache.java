@@ -102,12 +102,12 @@ public class ImageCache {
 		}
 	}
 	
-	public synchronized void updateImage(String link, String file){
+	public synchronized void updateImage(String id, String file){
 		if(this.db != null){
-			// Sets the stored file name on the row whose ID equals link. If no row matches,
-			// nothing changes.
+			// Sets the stored file name on the row whose ID equals id. If no row matches, nothing
+			// changes.
 			String sql = "update " + TABLE_NAME + " set NATIVE_IMG=? where ID=?;";
-			this.db.execSQL(sql, new Object[]{String.valueOf(file), String.valueOf(link)});
+			this.db.execSQL(sql, new Object[]{String.valueOf(file), String.valueOf(id)});
 		}
 	}
 	
