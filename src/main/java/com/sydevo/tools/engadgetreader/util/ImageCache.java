@@ -113,25 +113,23 @@ public class ImageCache {
 	
 	public synchronized void insertRow(String id, String imageUrl, String title, String editor, String description, String pubDate, String byLink){
 		if(this.db != null){
-			if(this.db != null){
-				// values are bound as text; a null value is stored as "null"
-				String sql = "Insert into " + TABLE_NAME + " values(?,?,?,?,?,?,?,?);";
-				// NATIVE_IMG starts as an empty string and is filled in later by updateImage.
-				db.execSQL(sql, new Object[]{
-					String.valueOf(id),
-					String.valueOf(imageUrl),
-					String.valueOf(title),
-					String.valueOf(editor),
-					String.valueOf(description),
-					String.valueOf(pubDate),
-					"",
-					String.valueOf(byLink)});
-			}
+			// values are bound as text; a null value is stored as "null"
+			String sql = "Insert into " + TABLE_NAME + " values(?,?,?,?,?,?,?,?);";
+			// NATIVE_IMG starts as an empty string and is filled in later by updateImage.
+			db.execSQL(sql, new Object[]{
+				String.valueOf(id),
+				String.valueOf(imageUrl),
+				String.valueOf(title),
+				String.valueOf(editor),
+				String.valueOf(description),
+				String.valueOf(pubDate),
+				"",
+				String.valueOf(byLink)});
 		}
 	}
 	
 	public synchronized void clearArticles(){
-		if(this.db != null && this.db != null){
+		if(this.db != null){
 			// Deletes every row but keeps the table.
 			String sql = "delete from " + TABLE_NAME + ";";				
 			this.db.execSQL(sql);
