@@ -38,8 +38,7 @@ public class ArticleAdapter extends BaseAdapter {
 
 	private View getItemView(int position, View itemView, ViewGroup parent) {
 		if (articles != null) {
-			Article article = null;
-			article = (Article) articles.get(position);
+			Article article = (Article) articles.get(position);
 			boolean isLandscape = false;
 			if (article != null) {
 				if (activity != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -51,7 +51,6 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, ImageRequest> {
 	protected void applyResult(ImageRequest request) {
 		super.onPostExecute(request);
 		if (request != null) {
-			FileUtils.getContext().getFileStreamPath(request.getArticle().getLocalFileName());
 			request.getAdapter().notifyDataSetChanged();
 			// Removing the finished task lets a later getView start a new download for this
 			// article.

@@ -54,8 +54,7 @@ public class FileUtils {
 		}
 		else{
 			URL base = new URL(url);
-			HttpURLConnection conn = null;
-			conn = (HttpURLConnection)base.openConnection();
+			HttpURLConnection conn = (HttpURLConnection)base.openConnection();
 			// The connection attempt is limited to 5 seconds.
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");

@@ -9,18 +9,11 @@ import java.security.NoSuchAlgorithmException;
 
 public class Sha1Hasher {
 	public static String sha1Hex(String value) throws UnsupportedEncodingException, NoSuchAlgorithmException{
-		String result = null;
-		
-		MessageDigest md;
-		md = MessageDigest.getInstance("SHA-1");
-		byte[] sha1hash;
+		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		// ISO-8859-1 encodes one byte per character, so value.length() covers the whole encoded
 		// array.
 		md.update(value.getBytes("iso-8859-1"), 0, value.length());
-		sha1hash = md.digest();
-		result = toHex(sha1hash);
-		
-		return(result);
+		return(toHex(md.digest()));
 	}
 	
 	private static String toHex(byte[] buf) {  
