@@ -59,7 +59,7 @@ public class FileUtils {
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			if (conn.getResponseCode() == 200){ //ok
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream is = conn.getInputStream();
 				// The download is written under the file name plus .tmp, and that name is
 				// returned. Any status other than 200 returns null.
